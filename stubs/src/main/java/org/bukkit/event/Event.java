@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: what the server hands to the listeners' @EventHandler methods.
+package org.bukkit.event;
+
+public abstract class Event {
+}
