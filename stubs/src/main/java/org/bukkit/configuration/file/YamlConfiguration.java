@@ -47,11 +47,15 @@ public class YamlConfiguration extends FileConfiguration {
     }
 
     private static void fill(MemorySection section, Map<?, ?> values) {
-        values.forEach((key, value) -> {
-            MemorySection child = new MemorySection();
-            if (value instanceof Map<?, ?> map) fill(child, map);
-            section.set(String.valueOf(key), value instanceof Map ? child : value);
-        });
+        for (Map.Entry<?, ?> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Map<?, ?> map) {
+                MemorySection child = new MemorySection();
+                fill(child, map);
+                value = child;
+            }
+            section.set(String.valueOf(entry.getKey()), value);
+        }
     }
 
     private static Map<String, Object> toMap(ConfigurationSection section) {
