@@ -1,5 +1,6 @@
-// Stand-in for a block of a Minecraft world: its type and, for a hopper, chest or crafter, its live
-// inventory; a hopper faces DOWN until set, and a crafter's slots can be disabled.
+// Stand-in for a block of a Minecraft world: its type and, for a hopper, chest, crafter, furnace or
+// brewing stand, its live inventory; a hopper faces DOWN until set, and a crafter's slots can be
+// disabled.
 package standin;
 
 import java.util.HashSet;
@@ -45,10 +46,12 @@ public class StandInBlock implements Block {
     public void setType(Material type) {
         this.type = type;
         inventory = switch (type) {
-            case HOPPER  -> new StandInInventory(InventoryType.HOPPER);
-            case CHEST   -> new StandInInventory(InventoryType.CHEST);
-            case CRAFTER -> new StandInInventory(InventoryType.CRAFTER);
-            default      -> null;
+            case HOPPER        -> new StandInInventory(InventoryType.HOPPER, new HopperState());
+            case CHEST         -> new StandInInventory(InventoryType.CHEST, new ContainerState());
+            case CRAFTER       -> new StandInInventory(InventoryType.CRAFTER, new CrafterState());
+            case FURNACE       -> new StandInInventory.Furnace(new ContainerState());
+            case BREWING_STAND -> new StandInInventory.Brewer(new ContainerState());
+            default            -> null;
         };
         data = type == Material.HOPPER ? new HopperData() : new BlockData() { };
         disabledSlots.clear();

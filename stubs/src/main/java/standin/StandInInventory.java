@@ -1,27 +1,33 @@
-// Stand-in for a container's inventory on a Minecraft server: the live slots of one block.
+// Stand-in for a container's inventory on a Minecraft server: the live slots of a block or minecart.
 package standin;
 
 import java.util.HashMap;
 
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.BrewerInventory;
+import org.bukkit.inventory.FurnaceInventory;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 public class StandInInventory implements Inventory {
 
-    private final InventoryType type;
-    private final ItemStack[]   slots;
+    private final InventoryType   type;
+    private final ItemStack[]     slots;
+    private final InventoryHolder holder;
 
-    public StandInInventory(InventoryType type) {
-        this.type  = type;
-        this.slots = new ItemStack[type.getDefaultSize()];
+    public StandInInventory(InventoryType type, InventoryHolder holder) {
+        this.type   = type;
+        this.slots  = new ItemStack[type.getDefaultSize()];
+        this.holder = holder;
     }
 
-    @Override public int           getSize()                            { return slots.length; }
-    @Override public InventoryType getType()                            { return type; }
-    @Override public ItemStack     getItem(int index)                   { return slots[index]; }
-    @Override public void          setItem(int index, ItemStack item)   { slots[index] = item; }
-    @Override public ItemStack[]   getContents()                        { return slots.clone(); }
+    @Override public int             getSize()                          { return slots.length; }
+    @Override public InventoryType   getType()                          { return type; }
+    @Override public ItemStack       getItem(int index)                 { return slots[index]; }
+    @Override public void            setItem(int index, ItemStack item) { slots[index] = item; }
+    @Override public ItemStack[]     getContents()                      { return slots.clone(); }
+    @Override public InventoryHolder getHolder()                        { return holder; }
 
     /**
      * Fills similar stacks first, then empty slots, never past the max stack size; what does not
@@ -51,5 +57,15 @@ public class StandInInventory implements Inventory {
             }
         }
         return leftover;
+    }
+
+    /** Smelting, fuel and result slots. */
+    public static final class Furnace extends StandInInventory implements FurnaceInventory {
+        public Furnace(InventoryHolder holder) { super(InventoryType.FURNACE, holder); }
+    }
+
+    /** Three bottle slots, then the ingredient and the fuel slot. */
+    public static final class Brewer extends StandInInventory implements BrewerInventory {
+        public Brewer(InventoryHolder holder) { super(InventoryType.BREWING, holder); }
     }
 }

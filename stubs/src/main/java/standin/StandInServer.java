@@ -122,6 +122,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
     }
 
+    /** HandlerList.unregisterAll: the listener's handlers run no more. */
+    public void unregisterAll(Listener listener) {
+        handlers.removeIf(handler -> handler.listener == listener);
+    }
+
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable runnable, long delay, long period) {
         Task task = new Task(runnable, currentTick + delay, period);

@@ -9,13 +9,17 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Crafter;
+import org.bukkit.entity.minecart.HopperMinecart;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.event.inventory.InventoryPickupItemEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
+import standin.StandInInventory;
 
 class HopperTransferTest extends ServerTestBase {
 
@@ -86,27 +90,60 @@ class HopperTransferTest extends ServerTestBase {
         assertEquals(8, inventory(crafter).getItem(2).getAmount());
     }
 
-    /** Two hoppers with four items each, each above its own chest; returns the items moved in one run. */
-    private int movedByTwoHoppersInOneRun() {
+    @Test
+    void furnaceAndBrewingStandSlotsFollowTheHopperSide() throws Exception {
+        start();
+        Block furnace = place(0, 63, 0, Material.FURNACE);
+        Block above   = place(0, 64, 0, Material.HOPPER);
+        Block side    = place(1, 63, 0, Material.HOPPER);
+        Block below   = place(0, 62, 0, Material.HOPPER);
+        ((org.bukkit.block.data.type.Hopper) side.getBlockData()).setFacing(BlockFace.WEST);
+        inventory(furnace).setItem(2, new ItemStack(Material.DIRT, 3));
+        put(above, Material.COBBLESTONE, 4);
+        put(side, Material.DIRT, 2);
+        put(side, Material.COAL, 3);
+        Block stand = place(5, 63, 0, Material.BREWING_STAND);
+        Block under = place(5, 62, 0, Material.HOPPER);
+        inventory(stand).setItem(0, new ItemStack(Material.DIRT, 1));
+        inventory(stand).setItem(3, new ItemStack(Material.COBBLESTONE, 1));
+        inventory(stand).setItem(4, new ItemStack(Material.COAL, 1));
+
+        ticks(1);
+        assertEquals(4, inventory(furnace).getItem(0).getAmount());
+        assertEquals(Material.COAL, inventory(furnace).getItem(1).getType());
+        assertNull(inventory(furnace).getItem(2));
+        assertEquals(3, count(below));
+        assertEquals(2, count(side));
+        assertEquals(1, count(under));
+        assertEquals(2, count(stand));
+    }
+
+    /** Two hoppers with four items each, each above its own chest; returns the chests. */
+    private Block[] twoHoppersAboveChests() {
         Block[] lower = new Block[2];
         for (int i = 0; i < 2; i++) {
             put(place(i * 2, 63, 0, Material.HOPPER), Material.DIRT, 4);
             lower[i] = place(i * 2, 62, 0, Material.CHEST);
         }
-        ticks(1);
-        return count(lower[0]) + count(lower[1]);
+        return lower;
     }
 
     @Test
-    void maxHoppersPerTickCapsTheHoppersOfARun() throws Exception {
+    void maxHoppersPerTickCapsTheHoppersOfARunAndTheRestGoNext() throws Exception {
         start("max-hoppers-per-tick: 1");
-        assertEquals(4, movedByTwoHoppersInOneRun());
+        Block[] lower = twoHoppersAboveChests();
+        ticks(1);
+        assertEquals(4, count(lower[0]) + count(lower[1]));
+        ticks(1);
+        assertEquals(8, count(lower[0]) + count(lower[1]));
     }
 
     @Test
     void maxItemsPerSecondStopsFurtherHoppers() throws Exception {
         start("max-items-per-second: 1");
-        assertEquals(4, movedByTwoHoppersInOneRun());
+        Block[] lower = twoHoppersAboveChests();
+        ticks(1);
+        assertEquals(4, count(lower[0]) + count(lower[1]));
     }
 
     @Test
@@ -147,11 +184,17 @@ class HopperTransferTest extends ServerTestBase {
         InventoryMoveItemEvent intoHopper = new InventoryMoveItemEvent(inventory(chest), inventory(hopper));
         InventoryMoveItemEvent chests     = new InventoryMoveItemEvent(inventory(chest), inventory(other));
         InventoryPickupItemEvent pickup   = new InventoryPickupItemEvent(inventory(hopper));
+        HopperMinecart cart = new HopperMinecart() {
+            final Inventory inventory = new StandInInventory(InventoryType.HOPPER, this);
+            @Override public Inventory getInventory() { return inventory; }
+        };
+        InventoryMoveItemEvent intoCart   = new InventoryMoveItemEvent(inventory(chest), cart.getInventory());
         server.callEvent(fromHopper);
         server.callEvent(intoHopper);
         server.callEvent(chests);
         server.callEvent(pickup);
+        server.callEvent(intoCart);
         assertTrue(fromHopper.isCancelled() && intoHopper.isCancelled() && pickup.isCancelled());
-        assertFalse(chests.isCancelled());
+        assertFalse(chests.isCancelled() || intoCart.isCancelled());
     }
 }

@@ -4,6 +4,7 @@ import dev.telrolio.ultimatehopper.UltimateHopper;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -28,8 +29,8 @@ public class HopperListener implements Listener {
 
     /**
      * Intercepts hopper item transfers.
-     * Only cancels the event when the source or destination is a hopper,
-     * so those transfers are handled by our HopperTask instead.
+     * Only cancels the event when the source or destination is a hopper and no minecart
+     * takes part, so those transfers are handled by our HopperTask instead.
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onInventoryMoveItem(InventoryMoveItemEvent e) {
@@ -38,6 +39,8 @@ public class HopperListener implements Listener {
 
         Inventory source = e.getSource();
         Inventory dest   = e.getDestination();
+        // Moves to or from a minecart stay vanilla, since HopperTask moves items between blocks only.
+        if (source.getHolder() instanceof Entity || dest.getHolder() instanceof Entity) return;
 
         // Only cancel transfers that touch a hopper inventory
         if (isHopperInventory(source) || isHopperInventory(dest)) {

@@ -11,6 +11,8 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.Container;
 import org.bukkit.block.Crafter;
 import org.bukkit.block.Hopper;
+import org.bukkit.inventory.BrewerInventory;
+import org.bukkit.inventory.FurnaceInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
@@ -94,10 +96,13 @@ public class HopperManager {
         if (source == null) return;
 
         int budget = config.getTransferAmount();
+        // A furnace gives only its result (slot 2), a brewing stand only its bottles (slots 0-2).
+        int first = source instanceof FurnaceInventory ? 2 : 0;
+        int end   = source instanceof FurnaceInventory || source instanceof BrewerInventory ? 3 : source.getSize();
 
         // The budget is shared across all source slots. With transfer-amount 8 and stacks of 5 and
         // 10, it moves 5 and then 3.
-        for (int i = 0; i < source.getSize() && budget > 0; i++) {
+        for (int i = first; i < end && budget > 0; i++) {
             ItemStack item = source.getItem(i);
             if (item == null || item.getType() == Material.AIR) continue;
             // This only checks that some slot could take at least one item; addItem decides how
@@ -151,18 +156,23 @@ public class HopperManager {
         if (targetInv == null) return;
 
         int budget = config.getTransferAmount();
+        // A furnace takes items from above into its smelting slot (0), and only fuel from the side,
+        // into its fuel slot (1).
+        boolean furnace     = targetInv instanceof FurnaceInventory;
+        int     furnaceSlot = face == BlockFace.DOWN ? 0 : 1;
 
         for (int i = 0; i < hopperInv.getSize() && budget > 0; i++) {
             ItemStack item = hopperInv.getItem(i);
             if (item == null || item.getType() == Material.AIR) continue;
             if (!canAcceptItem(targetInv, item)) continue;
+            if (furnace && furnaceSlot == 1 && !item.getType().isFuel()) continue;
 
             int canMove = Math.min(item.getAmount(), budget);
             ItemStack toMove = item.clone();
             toMove.setAmount(canMove);
 
             // addItem returns leftover — items that could not fit
-            Map<Integer, ItemStack> leftover = targetInv.addItem(toMove);
+            Map<Integer, ItemStack> leftover = furnace ? addToSlot(targetInv, furnaceSlot, toMove) : targetInv.addItem(toMove);
             int actuallyMoved = canMove - (leftover.isEmpty() ? 0 : leftover.get(0).getAmount());
 
             if (actuallyMoved > 0) {
@@ -271,6 +281,20 @@ public class HopperManager {
             if (slot.isSimilar(item) && slot.getAmount() < slot.getMaxStackSize()) return true;
         }
         return false;
+    }
+
+    /** Like addItem, but into the one slot: returns what did not fit under key 0. */
+    private Map<Integer, ItemStack> addToSlot(Inventory inv, int slot, ItemStack item) {
+        ItemStack cur   = inv.getItem(slot);
+        boolean   empty = cur == null || cur.getType() == Material.AIR;
+        int       fits  = empty ? item.getMaxStackSize() : cur.isSimilar(item) ? cur.getMaxStackSize() - cur.getAmount() : 0;
+        int       moved = Math.max(0, Math.min(fits, item.getAmount()));
+        ItemStack stack = item.clone();
+        stack.setAmount((empty ? 0 : cur.getAmount()) + moved);
+        if (moved > 0) inv.setItem(slot, stack);
+        ItemStack rest = item.clone();
+        rest.setAmount(item.getAmount() - moved);
+        return moved < item.getAmount() ? Map.of(0, rest) : Map.of();
     }
 
     private void recordItemsMoved(int count) {

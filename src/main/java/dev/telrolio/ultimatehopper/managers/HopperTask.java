@@ -3,6 +3,7 @@ package dev.telrolio.ultimatehopper.managers;
 import dev.telrolio.ultimatehopper.UltimateHopper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,6 +17,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
@@ -36,6 +38,9 @@ public class HopperTask implements Listener {
     // Number of hoppers processed in the current tick
     private final AtomicInteger processedThisTick = new AtomicInteger(0);
 
+    // Where the next run starts in the hopper snapshot, so hoppers past the cap come first next run
+    private int nextHopper = 0;
+
     public HopperTask(UltimateHopper plugin) {
         this.plugin = plugin;
     }
@@ -45,8 +50,8 @@ public class HopperTask implements Listener {
     // -----------------------------------------------------------------------
 
     public void start() {
-        // Cancelling first means a repeated start does not leave an older timer running, and the
-        // cache is rebuilt from scratch.
+        // Cancelling first means a repeated start does not leave an older timer or older chunk
+        // handlers running, and the cache is rebuilt from scratch.
         cancel();
         buildFullCache();
         Bukkit.getPluginManager().registerEvents(this, plugin);
@@ -64,6 +69,7 @@ public class HopperTask implements Listener {
         }
         // The cache is cleared even when no task was running.
         hopperCache.clear();
+        HandlerList.unregisterAll(this);
     }
 
     // -----------------------------------------------------------------------
@@ -150,25 +156,27 @@ public class HopperTask implements Listener {
         processedThisTick.set(0);
 
         // Snapshot to avoid concurrent modification
-        List<Set<Block>> snapshot = new ArrayList<>(hopperCache.values());
+        List<Block> snapshot = new ArrayList<>();
+        hopperCache.values().forEach(snapshot::addAll);
+        int start = snapshot.isEmpty() ? 0 : nextHopper % snapshot.size();
+        Collections.rotate(snapshot, -start);
 
         // Rate limiting follows wall-clock seconds, not server ticks.
         long tickSecond = System.currentTimeMillis() / 1000L;
         plugin.getHopperManager().setCurrentTickSecond(tickSecond);
 
-        for (Set<Block> hoppers : snapshot) {
-            for (Block block : hoppers) {
-                // Any value of 0 or less means no cap. With a cap, hoppers earlier in iteration
-                // order are processed and the rest are skipped this run.
-                if (maxPerTick > 0 && processedThisTick.get() >= maxPerTick) {
-                    // Per-tick limit reached; skip remaining hoppers
-                    continue;
-                }
-                plugin.getHopperManager().processHopper(block);
-                // Counts every call, including ones where processHopper returned early without
-                // moving anything.
-                processedThisTick.incrementAndGet();
+        for (Block block : snapshot) {
+            // Any value of 0 or less means no cap. With a cap, the hoppers from where the last run
+            // stopped are processed and the rest are skipped this run.
+            if (maxPerTick > 0 && processedThisTick.get() >= maxPerTick) {
+                // Per-tick limit reached; skip remaining hoppers
+                continue;
             }
+            plugin.getHopperManager().processHopper(block);
+            // Counts every call, including ones where processHopper returned early without
+            // moving anything.
+            processedThisTick.incrementAndGet();
         }
+        nextHopper = start + processedThisTick.get();
     }
 }

@@ -120,10 +120,12 @@ public class ConfigUpdater {
             // example, with a.b.c and a.b.d both missing, "a:" and "  b:" appear a single time.
             Set<String> newSections = new HashSet<>();
 
-            // New keys always go at the end of the file, in the order the default file lists them,
-            // even when their parent section appears earlier.
+            // New keys go at the end of the file, in the order the default file lists them, or at
+            // the end of their parent section when the file already has it.
             for (String fullKey : missingKeys) {
-                appendKey(out, fullKey, jarCfg, serverCfg, jarContent, newSections);
+                StringBuilder keyText = new StringBuilder();
+                appendKey(keyText, fullKey, jarCfg, serverCfg, jarContent, newSections);
+                out.insert(insertionPoint(out.toString(), fullKey.split("\\."), serverCfg), keyText);
                 log.info("[ConfigUpdater] Added missing key: " + fullKey);
             }
 
@@ -236,10 +238,11 @@ public class ConfigUpdater {
         }
 
         // Try to grab the raw line from the JAR for comment preservation
-        String rawLine = findRawLine(jarContent, leaf, depth);
+        String rawLine = findRawLine(jarContent, parts, depth);
         // A found line is copied exactly as it appears in the JAR, including its own indentation
-        // and inline comment. Only that single line is copied.
-        if (rawLine != null) {
+        // and inline comment. Only that single line is copied, so a list, whose items may follow
+        // on later lines, is written by the fallback.
+        if (rawLine != null && !(val instanceof List<?>)) {
             sb.append(rawLine).append("\n");
             return;
         }
@@ -281,14 +284,48 @@ public class ConfigUpdater {
     }
 
     /**
-     * Scans the JAR content for the raw YAML line for {@code leafKey} at the given
-     * indentation {@code depth} (2 spaces per level).
+     * Returns where the text for a missing key goes: after the last line of its deepest parent
+     * section that the server file already has, else at the end. Two spaces per level, as in
+     * {@link #findRawLine}.
+     */
+    private int insertionPoint(String text, String[] parts, FileConfiguration serverCfg) {
+        int depth = parts.length - 1;
+        while (depth > 0 && !serverCfg.contains(String.join(".", Arrays.copyOf(parts, depth)))) depth--;
+        if (depth == 0) return text.length();
+        // The parent sections that the scan is inside, and the end of the last line of the section
+        int level = 0, offset = 0, end = text.length();
+        for (String line : text.split("\n")) {
+            offset += line.length() + 1;
+            String stripped = line.stripLeading();
+            if (stripped.startsWith("#") || stripped.isEmpty()) continue;
+            int indent = line.length() - stripped.length();
+            if (level == depth) {
+                // Each line deeper than the section's header belongs to the section.
+                if (indent <= (depth - 1) * 2) break;
+                end = offset;
+                continue;
+            }
+            level = Math.min(level, indent / 2);
+            if (indent == level * 2 && stripped.startsWith(parts[level] + ":")) {
+                level++;
+                end = offset;
+            }
+        }
+        return level == depth ? Math.min(end, text.length()) : text.length();
+    }
+
+    /**
+     * Scans the JAR content for the raw YAML line for the key {@code parts} at the given
+     * indentation {@code depth} (2 spaces per level), inside its own parent sections.
      *
      * @return The raw line, or {@code null} if not found.
      */
-    private String findRawLine(String content, String leafKey, int depth) {
+    private String findRawLine(String content, String[] parts, int depth) {
         // Assumes the JAR default uses two spaces per nesting level.
         int expectedIndent = depth * 2;
+        String leafKey = parts[depth];
+        // Parent sections of the key that the scan is inside
+        int level = 0;
         for (String rawLine : content.split("\n")) {
             // Strip leading whitespace to measure indentation
             String stripped = rawLine.stripLeading();
@@ -297,7 +334,14 @@ public class ConfigUpdater {
             if (stripped.startsWith("#") || stripped.isEmpty()) continue;
 
             int actualIndent = rawLine.length() - stripped.length();
-            if (actualIndent == expectedIndent
+            // A line no deeper than a parent's header leaves that parent's section.
+            level = Math.min(level, actualIndent / 2);
+            if (level < depth && actualIndent == level * 2
+                    && (stripped.startsWith(parts[level] + ":") || stripped.startsWith(parts[level] + " :"))) {
+                level++;
+                continue;
+            }
+            if (level == depth && actualIndent == expectedIndent
                     && (stripped.startsWith(leafKey + ":") || stripped.startsWith(leafKey + " :"))) {
                 // Trailing whitespace, including a carriage return from CRLF line endings, is
                 // removed.

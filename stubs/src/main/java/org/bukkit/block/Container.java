@@ -2,8 +2,9 @@
 package org.bukkit.block;
 
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 
-public interface Container extends BlockState {
+public interface Container extends BlockState, InventoryHolder {
 
     Inventory getInventory();
 }

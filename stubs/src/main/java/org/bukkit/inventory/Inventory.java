@@ -18,4 +18,6 @@ public interface Inventory {
     ItemStack[] getContents();
 
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
+
+    InventoryHolder getHolder();
 }

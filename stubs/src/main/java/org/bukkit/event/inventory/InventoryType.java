@@ -2,7 +2,7 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CHEST(27), HOPPER(5), CRAFTER(9);
+    CHEST(27), HOPPER(5), CRAFTER(9), FURNACE(3), BREWING(5);
 
     private final int defaultSize;
 
