@@ -39,11 +39,12 @@ public class HopperListener implements Listener {
 
         Inventory source = e.getSource();
         Inventory dest   = e.getDestination();
-        // Moves to or from a minecart stay vanilla, since HopperTask moves items between blocks only.
-        if (source.getHolder() instanceof Entity || dest.getHolder() instanceof Entity) return;
 
         // Only cancel transfers that touch a hopper inventory
         if (isHopperInventory(source) || isHopperInventory(dest)) {
+            // Moves to or from a minecart stay vanilla, since HopperTask moves items between blocks
+            // only.
+            if (source.getHolder() instanceof Entity || dest.getHolder() instanceof Entity) return;
             // Runs at HIGHEST with ignoreCancelled, so moves already cancelled by other plugins
             // are left alone, and later non-MONITOR listeners can still see the cancellation.
             e.setCancelled(true);
